@@ -1,0 +1,5 @@
+package NorriNor;
+
+public interface Aggregator {
+    String average(String[] decimals, String[] scale) throws ProviderException;
+}

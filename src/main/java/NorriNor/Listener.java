@@ -1,0 +1,7 @@
+package NorriNor;
+
+/**
+ * Marker for the callbacks a caller can register.
+ */
+public interface Listener {
+}

@@ -1,0 +1,7 @@
+package NorriNor;
+
+public class ProviderException extends Exception {
+    public ProviderException(String message) {
+        super(message);
+    }
+}

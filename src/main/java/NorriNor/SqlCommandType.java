@@ -1,0 +1,5 @@
+package NorriNor;
+
+public enum SqlCommandType {
+    SELECT, INSERT, UPDATE, DELETE, CREATE, DROP
+}

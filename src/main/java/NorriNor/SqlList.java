@@ -1,0 +1,6 @@
+package NorriNor;
+
+import java.util.ArrayList;
+
+public class SqlList<T> extends ArrayList<T> {
+}

@@ -1,0 +1,8 @@
+package NorriNor;
+
+/**
+ * The statements the parser builds.
+ */
+public enum StatementKind {
+    SELECT, CREATE
+}

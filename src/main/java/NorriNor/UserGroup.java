@@ -1,0 +1,4 @@
+package NorriNor;
+
+public class UserGroup {
+}
