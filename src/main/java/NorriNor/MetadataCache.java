@@ -616,8 +616,8 @@ final class MetadataCache extends CacheBase
                     return _spparams;
                 }
                 String status;
-                if (CachePolicy.isGlobal(this.context, "Procedures")) {
-                    status = this.queryCatalogStatus(con, "Procedures", null, null);
+                if (CachePolicy.isGlobal(this.context, "SPParameters")) {
+                    status = this.queryCatalogStatus(con, "SPParameters", null, null);
                 }
                 else {
                     // Parameter status is scoped to one procedure, one level below the schema.
@@ -696,8 +696,7 @@ final class MetadataCache extends CacheBase
                     status = this.queryCatalogStatus(con, "Indexes", null, null);
                 }
                 else {
-                    // Index status is read under the element name INDEXES.
-                    status = this.queryStatusValue(con, _catalog, _schema, table, "TABLE", "INDEXES");
+                    status = this.queryStatusValue(con, _catalog, _schema, table, "TABLE", "INDEX");
                 }
                 if (!TextUtils.safeEquals("E", status)) {
                     return null;
@@ -774,7 +773,7 @@ final class MetadataCache extends CacheBase
                     }
                 }
                 final List status = new ArrayList();
-                status.add("Catalogs");
+                status.add("CATALOG");
                 CacheQuery query2 = this.statusTable.createDeleteQuery(null, null, null, "ROOT", status);
                 try {
                     query2.execute(con);
@@ -874,7 +873,7 @@ final class MetadataCache extends CacheBase
                 // Under the global policy, the status row has a null catalog and covers every
                 // catalog.
                 String _catalog;
-                if (CachePolicy.isGlobal(this.context, "Schema")) {
+                if (CachePolicy.isGlobal(this.context, "Schemas")) {
                     _catalog = null;
                 }
                 else {
@@ -1695,7 +1694,7 @@ final class MetadataCache extends CacheBase
                 query = this.statusTable.createInsertQuery(null, null, null, "TABLE", "COLUMNS", "F");
             }
         }
-        if (allCols.length == 0) {
+        else if (allCols.length == 0) {
             query = this.statusTable.createInsertQuery(_catalog, _schema, fullName, "TABLE", "COLUMNS", "E");
         }
         if (query == null) {
@@ -1807,7 +1806,7 @@ final class MetadataCache extends CacheBase
                 // The expiry is set before the existence check, so it also applies to tables
                 // created below.
                 tab.setExpireTime(expire);
-                final ColumnInfo[] cols = con.getColumns(tab.getTableName().getCatalog(), tab.getTableName().getSchema(), tab.getTableName().getTable(), (String)null);
+                final ColumnInfo[] cols = con.getColumns(tab.getTableName().getCatalog(), tab.getTableName().getSchema(), tab.getTableName().getName(), (String)null);
                 // A table counts as present only if at least one column can be read.
                 if (cols != null && cols.length > 0) {
                     isExist = true;

@@ -1,0 +1,5 @@
+package NorriNor;
+
+public enum LogComponent {
+    CACHE
+}
