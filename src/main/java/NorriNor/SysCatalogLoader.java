@@ -23,7 +23,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		// Rejects text the parser cannot turn into a statement before any translator is built.
 		if ((SqlText.parse(strSQL).getStatement() == null))
-			throw ErrorFactory.create(ErrorCategory.STMT, "The '{0}' is invalid meta query.", new Object[] {command.getQuery().getSql()});
+			throw ErrorFactory.create(ErrorArea.STMT, "The '{0}' is invalid meta query.", new Object[] {command.getQuery().getSql()});
 
 		// The translator is created once per instance and reused on later prepare calls, even if
 		// provider capabilities change afterwards.
@@ -117,8 +117,8 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 			for (int ii = 0; ii < tables.length; ii++) {
 				String tableName = tables[ii].getName();
-				String catName = tables[ii].getCatalog();
-				String schemaName = tables[ii].getSchema();
+				String catName = tables[ii].getCatalogName();
+				String schemaName = tables[ii].getSchemaName();
 				String tableType = tables[ii].getType();
 				ColumnOptions dbtco = new ColumnOptions();
 				dbtco.includeKeys = true;
@@ -143,8 +143,8 @@ public class SysCatalogLoader extends MetaQueryStatement {
 			TableInfo[] views = this.provider.listViews(null, null, null, catalogOptions);
 			for (int i = 0; i < views.length; i++) {
 				String viewName = views[i].getName();
-				String catName = views[i].getCatalog();
-				String schemaName = views[i].getSchema();
+				String catName = views[i].getCatalogName();
+				String schemaName = views[i].getSchemaName();
 				String tableType = views[i].getType();
 
 				ColumnOptions dbtco = new ColumnOptions();

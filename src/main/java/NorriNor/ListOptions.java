@@ -1,0 +1,7 @@
+package NorriNor;
+
+public class ListOptions {
+    public boolean includeSystemObjects;
+    public boolean expandCatalogSchemas;
+    public boolean sortTables;
+}

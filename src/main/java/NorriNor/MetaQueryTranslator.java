@@ -1,0 +1,5 @@
+package NorriNor;
+
+public interface MetaQueryTranslator {
+    String translate(String sql) throws Exception;
+}
