@@ -19,6 +19,15 @@ public class MemoryProvider extends Provider {
     public MemoryProvider(ConnectionContext context, boolean metaQueries) {
         super(context);
         this.metaQueries = metaQueries;
+        // A data source has the table even before it holds a key.
+        try {
+            run("CREATE TABLE IF NOT EXISTS sys_foreignkeys (CatalogName VARCHAR(255), SchemaName VARCHAR(255), "
+                    + "TableName VARCHAR(255), ColumnName VARCHAR(255), ReferencedCatalogName VARCHAR(255), "
+                    + "ReferencedSchemaName VARCHAR(255), ReferencedTableName VARCHAR(255), ReferencedColumnName VARCHAR(255), "
+                    + "ForeignKeyName VARCHAR(255), ForeignKeyType VARCHAR(40))", null);
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /**
@@ -42,23 +51,14 @@ public class MemoryProvider extends Provider {
      * Writes the key as a row of sys_foreignkeys: column refers to referenced.
      */
     public void addForeignKey(String name, ColumnInfo column, ColumnInfo referenced) throws Exception {
-        final DbConnection con = getConnectionManager().getPool().acquire();
-        try {
-            run(con, "CREATE TABLE IF NOT EXISTS sys_foreignkeys (CatalogName VARCHAR(255), SchemaName VARCHAR(255), "
-                    + "TableName VARCHAR(255), ColumnName VARCHAR(255), ReferencedCatalogName VARCHAR(255), "
-                    + "ReferencedSchemaName VARCHAR(255), ReferencedTableName VARCHAR(255), ReferencedColumnName VARCHAR(255), "
-                    + "ForeignKeyName VARCHAR(255), ForeignKeyType VARCHAR(40))", null);
-            final String[] values = {column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getName(),
-                    referenced.getCatalogName(), referenced.getSchemaName(), referenced.getTableName(), referenced.getName(),
-                    name, "FOREIGNKEY_TYPE_IMPORT"};
-            final ParameterList list = new ParameterList();
-            for (int i = 0; i < values.length; i++) {
-                list.add(new Parameter("v" + i, 12, values[i]));
-            }
-            run(con, "INSERT INTO sys_foreignkeys VALUES (@v0, @v1, @v2, @v3, @v4, @v5, @v6, @v7, @v8, @v9)", list);
-        } finally {
-            con.close();
+        final String[] values = {column.getCatalogName(), column.getSchemaName(), column.getTableName(), column.getName(),
+                referenced.getCatalogName(), referenced.getSchemaName(), referenced.getTableName(), referenced.getName(),
+                name, "FOREIGNKEY_TYPE_IMPORT"};
+        final ParameterList list = new ParameterList();
+        for (int i = 0; i < values.length; i++) {
+            list.add(new Parameter("v" + i, 12, values[i]));
         }
+        run("INSERT INTO sys_foreignkeys VALUES (@v0, @v1, @v2, @v3, @v4, @v5, @v6, @v7, @v8, @v9)", list);
     }
 
     @Override
@@ -123,12 +123,14 @@ public class MemoryProvider extends Provider {
                 && (name == null || name.equals(itsName));
     }
 
-    private static void run(DbConnection con, String sql, ParameterList list) throws Exception {
-        final StatementHandle statement = con.prepare(new StatementRequest(SqlText.parse(sql), 1));
+    private void run(String sql, ParameterList list) throws Exception {
+        final DbConnection con = getConnectionManager().getPool().acquire();
         try {
+            final StatementHandle statement = con.prepare(new StatementRequest(SqlText.parse(sql), 1));
             con.execute(statement, list, 0);
-        } finally {
             statement.close();
+        } finally {
+            con.close();
         }
     }
 }
