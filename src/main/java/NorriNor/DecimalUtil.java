@@ -14,7 +14,7 @@ public final class DecimalUtil {
             return defaultValue;
         }
         try {
-            return new BigDecimal(text.trim());
+            return new BigDecimal(text);
         } catch (NumberFormatException ex) {
             return defaultValue;
         }

@@ -9,7 +9,7 @@ public class Tokenizer {
     private Token current;
 
     public Tokenizer(String sql) {
-        this.sql = sql == null ? "" : sql;
+        this.sql = sql;
         next();
     }
 
