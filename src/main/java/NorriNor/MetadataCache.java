@@ -183,22 +183,21 @@ final class MetadataCache extends CacheBase
     
     @Override
     public void close() throws Exception {
-        // With pooling, no connection is kept, so there is nothing to close here.
-        if (this.poolingEnabled) {
-            return;
-        }
-        if (this.writeConnection != null) {
-            // Takes the same monitor the getters use, so the kept connection is not closed while a
-            // read is running on it.
-            synchronized (this.getReadLock()) {
-                this.writeConnection.close();
+        // With pooling, no connection is kept, so only the handles below are released.
+        if (!this.poolingEnabled) {
+            if (this.writeConnection != null) {
+                // Takes the same monitor the getters use, so the kept connection is not closed
+                // while a read is running on it.
+                synchronized (this.getReadLock()) {
+                    this.writeConnection.close();
+                }
             }
-        }
-        if (this.readConnection != null) {
-            // Takes the writers' monitor, so an open transaction on this connection finishes
-            // before it is closed.
-            synchronized (this.getWriteLock()) {
-                this.readConnection.close();
+            if (this.readConnection != null) {
+                // Takes the writers' monitor, so an open transaction on this connection finishes
+                // before it is closed.
+                synchronized (this.getWriteLock()) {
+                    this.readConnection.close();
+                }
             }
         }
         // Each handle is released once and then nulled, so a second close() does not release it
@@ -438,6 +437,10 @@ final class MetadataCache extends CacheBase
                 for (int i = 0; i < _types.length; ++i) {
                     final String status3 = this.queryStatusValue(con, _catalog, _schema, null, "SCHEMA", _types[i]);
                     status2 = mergeStatus(status2, status3);
+                    // Once unknown, the merge stays unknown whatever the later types hold.
+                    if (status2 == null) {
+                        break;
+                    }
                 }
                 // No status for the requested types. A lookup for one named table can still be
                 // answered from rows stored earlier; an empty result stays unknown, not empty.
@@ -654,8 +657,8 @@ final class MetadataCache extends CacheBase
                     return _spparams;
                 }
                 String status;
-                if (CachePolicy.isGlobal(this.context, "Functions")) {
-                    status = this.queryCatalogStatus(con, "Functions", null, null);
+                if (CachePolicy.isGlobal(this.context, "FunctionParameters")) {
+                    status = this.queryCatalogStatus(con, "FunctionParameters", null, null);
                 }
                 else {
                     // Parameter status is scoped to one function.
@@ -1370,19 +1373,20 @@ final class MetadataCache extends CacheBase
                 finally {
                     query2.close();
                 }
-                if (allSPParams.length == 0) {
+                // Only an empty list records "E"; a null list leaves the status removed.
+                if (allSPParams != null && allSPParams.length == 0) {
                     if (CachePolicy.isGlobal(this.context, "SPParameters")) {
                         query2 = this.statusTable.createInsertQuery(null, null, null, "PROCEDURE", "PROCEDUREPARAMETERS", "E");
                     }
                     else {
                         query2 = this.statusTable.createInsertQuery(_catalog, _schema, fullName, "PROCEDURE", "PROCEDUREPARAMETERS", "E");
                     }
-                }
-                try {
-                    query2.execute(con);
-                }
-                finally {
-                    query2.close();
+                    try {
+                        query2.execute(con);
+                    }
+                    finally {
+                        query2.close();
+                    }
                 }
                 try {
                     ((LockingConnection)con).unlockTables();
@@ -1767,8 +1771,10 @@ final class MetadataCache extends CacheBase
         final String _catalog = this.normalizeCatalog(catalog);
         final String _schema = this.normalizeSchema(schema);
         // The scope passes normalized catalog and schema names to the status table but raw names
-        // to the index rows.
-        final CacheQuery query2 = this.statusTable.createDeleteQuery(_catalog, _schema, fullName, "TABLE", new String[] { "INDEX" });
+        // to the index rows. Under the global policy, one status row with null catalog, schema and
+        // table covers every table.
+        final boolean global = CachePolicy.isGlobal(this.context, "Indexes");
+        final CacheQuery query2 = this.statusTable.createDeleteQuery(global ? null : _catalog, global ? null : _schema, global ? null : fullName, "TABLE", new String[] { "INDEX" });
         try {
             query2.execute(con);
         }
@@ -1778,7 +1784,7 @@ final class MetadataCache extends CacheBase
         // Only an empty list records "E". A non-empty list writes no status, and a null list
         // leaves the status removed.
         if (allIndexes != null && allIndexes.length == 0) {
-            query = this.statusTable.createInsertQuery(_catalog, _schema, fullName, "TABLE", "INDEX", "E");
+            query = this.statusTable.createInsertQuery(global ? null : _catalog, global ? null : _schema, global ? null : fullName, "TABLE", "INDEX", "E");
             try {
                 query.execute(con);
             }
@@ -1901,9 +1907,18 @@ final class MetadataCache extends CacheBase
         else if (type.equals("Procedures")) {
             query = this.statusTable.createSelectQuery(null, null, null, "SCHEMA", "PROCEDURE");
         }
+        else if (type.equals("Functions")) {
+            query = this.statusTable.createSelectQuery(null, null, null, "SCHEMA", "FUNCTION");
+        }
+        else if (type.equals("FunctionParameters")) {
+            query = this.statusTable.createSelectQuery(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS");
+        }
+        else if (type.equals("Indexes")) {
+            query = this.statusTable.createSelectQuery(null, null, null, "TABLE", "INDEX");
+        }
         else {
-            // Only Catalogs, Schemas, Tables, Columns, Procedures and SPParameters are accepted;
-            // any other type name throws.
+            // Only Catalogs, Schemas, Tables, Columns, Procedures, Functions, FunctionParameters,
+            // Indexes and SPParameters are accepted; any other type name throws.
             if (!type.equals("SPParameters")) {
                 throw ErrorFactory.create(ErrorArea.METADATA, "Unsupported.");
             }
@@ -2123,19 +2138,20 @@ final class MetadataCache extends CacheBase
         finally {
             query.close();
         }
-        if (allSPParams.length == 0) {
+        // Only an empty list records "E"; a null list leaves the status removed.
+        if (allSPParams != null && allSPParams.length == 0) {
             if (CachePolicy.isGlobal(this.context, "FunctionParameters")) {
                 query = this.statusTable.createInsertQuery(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS", "E");
             }
             else {
                 query = this.statusTable.createInsertQuery(_catalog, _schema, fullName, "FUNCTION", "FUNCTIONPARAMETERS", "E");
             }
-        }
-        try {
-            query.execute(con);
-        }
-        finally {
-            query.close();
+            try {
+                query.execute(con);
+            }
+            finally {
+                query.close();
+            }
         }
     }
 }

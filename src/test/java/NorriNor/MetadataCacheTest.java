@@ -154,6 +154,9 @@ class MetadataCacheTest {
         cache.putTables("c", "s", null, new String[] {"TABLE"}, null);
         assertNull(cache.getTables("c", "s", null, new String[] {"TABLE"}));
         assertNull(cache.getTables("c", "s", "t1", new String[] {"TABLE"}));
+
+        cache.putTables("c", "s2", null, new String[] {"VIEW"}, new TableInfo[0]);
+        assertNull(cache.getTables("c", "s2", null, new String[] {"TABLE", "VIEW"}));
     }
 
     @Test
@@ -192,6 +195,8 @@ class MetadataCacheTest {
         assertArrayEquals(new String[] {"x", "y"}, names(cache.getProcedureParameters("c", "s", "p")));
         cache.putProcedureParameters("c", "s", "q", new SpParameterInfo[0]);
         assertArrayEquals(new SpParameterInfo[0], cache.getProcedureParameters("c", "s", "q"));
+        cache.putProcedureParameters("c", "s", "q", null);
+        assertNull(cache.getProcedureParameters("c", "s", "q"));
 
         assertNull(cache.getFunctionParameters("c", "s", "f"));
         cache.putFunctionParameters("c", "s", "f", new SpParameterInfo[] {parameter("f", "z", 1, 1)});
@@ -199,6 +204,8 @@ class MetadataCacheTest {
         assertNull(cache.getProcedureParameters("c", "s", "f"));
         cache.putFunctionParameters("c", "s", "g", new SpParameterInfo[0]);
         assertArrayEquals(new SpParameterInfo[0], cache.getFunctionParameters("c", "s", "g"));
+        cache.putFunctionParameters("c", "s", "g", null);
+        assertNull(cache.getFunctionParameters("c", "s", "g"));
     }
 
     @Test
@@ -247,7 +254,7 @@ class MetadataCacheTest {
 
     @Test
     void globalPolicyKeepsOneStatusForEveryScope() throws Exception {
-        final MetadataCache cache = open("CacheGlobalMetadata", "Schemas, SPParameters,columns,Functions");
+        final MetadataCache cache = open("CacheGlobalMetadata", "Schemas, SPParameters,columns,Functions,FunctionParameters,Indexes");
         final SchemaInfo schema = new SchemaInfo();
         schema.catalogName = "c1";
         schema.name = "s";
@@ -261,19 +268,27 @@ class MetadataCacheTest {
         cache.putColumns("c", "s", "t", new ColumnInfo[0]);
         assertArrayEquals(new ColumnInfo[0], cache.getColumns("c", "s", "other"));
 
-        final Exception ex = assertThrows(DriverException.class, () -> cache.getFunctions("c", "s", null));
-        assertTrue(ex.getMessage().contains("Unsupported."));
+        cache.putFunctionParameters("c", "s", "f", new SpParameterInfo[0]);
+        assertArrayEquals(new SpParameterInfo[0], cache.getFunctionParameters("c", "s", "other"));
+        cache.putFunctions("c", "s", null, new ProcedureInfo[0]);
+        assertArrayEquals(new ProcedureInfo[0], cache.getFunctions("c", "other", null));
+        cache.putIndexes("c", "s", "t", new IndexInfo[0]);
+        assertArrayEquals(new IndexInfo[0], cache.getIndexes("c", "s", "other"));
     }
 
     @Test
     void pooledConnectionsGiveTheSameAnswers() throws Exception {
-        final MetadataCache cache = open("CacheDbHasPoolingEnabled", "true");
+        final Properties properties = properties("CacheDbHasPoolingEnabled", "true");
+        final MetadataCache cache = open(properties, null);
         cache.putTables("c", "s", null, null, new TableInfo[] {table("s", "t", "TABLE")});
         cache.putColumns("c", "s", "t", new ColumnInfo[] {column("s", "t", "a", 1)});
         assertArrayEquals(new String[] {"t"}, names(cache.getTables("c", "s", null, null)));
         assertArrayEquals(new String[] {"a"}, names(cache.getColumns("c", "s", "t")));
         cache.invalidate("c", "s", "t", "TABLE", "COLUMNS");
         assertNull(cache.getColumns("c", "s", "t"));
+        final Object lock = cache.getObjectReadLock("c", "s", "t", "COLUMNS");
+        cache.close();
+        assertNotSame(lock, open(properties, null).getObjectReadLock("c", "s", "t", "COLUMNS"));
     }
 
     @Test
