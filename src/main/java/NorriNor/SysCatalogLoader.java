@@ -1,6 +1,7 @@
 package NorriNor;
 
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -50,12 +51,11 @@ public class SysCatalogLoader extends MetaQueryStatement {
 	private ResultCursor executeCatalogQuery() throws Exception {
 		DbConnection con = this.provider.getConnectionManager().getPool().acquire();
 		try {
-			// The catalog tables are filled first so the translated query has rows to read.
-			populateCatalog(con);
-
 			// When the pool returns null the method falls through to an empty result with no
 			// columns.
 			if (con != null) {
+				// The catalog tables are filled first so the translated query has rows to read.
+				populateCatalog(con);
 				this.statement = con.prepare(new StatementRequest(new SqlText(this.metaQuery, null, SqlCommandType.SELECT), 1, null));
 				this.statement.setReturnsRows(true);
 				return con.execute(this.statement, this.queryParameters, 0);
@@ -249,6 +249,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		// A single builder is reset for each key column to avoid a new allocation per column.
 		StringBuilder nameBuilder = new StringBuilder();
+		String name = null;
 
 		for (int ii = 0; ii < dict.size(); ii++) {
 			if (dict.isPrimaryKey(ii)) {
@@ -258,14 +259,15 @@ public class SysCatalogLoader extends MetaQueryStatement {
 				ParameterList parameters = new ParameterList();
 
 				nameBuilder.setLength(0);
-				// One constraint row per key column, named pk_catalog_schema_table_column; a
-				// composite key therefore gives several constraints, e.g. pk_c_s_t_a and
-				// pk_c_s_t_b.
+				// One constraint row per key, named pk_catalog_schema_table_column after its first
+				// column; a composite key of columns a and b gives pk_c_s_t_a with two columns.
 				nameBuilder.append("pk_").append(dict.getCatalog(ii)).append("_")
 						.append(dict.getSchema(ii)).append("_").append(dict.getTableName(ii))
 						.append("_").append(dict.getColumnName(ii));
 
-				String name = nameBuilder.toString();
+				boolean first = (name == null);
+				if (first)
+					name = nameBuilder.toString();
 
 				// p0 and p2 carry the same name: the constraint id doubles as its name.
 				parameters.add(new Parameter("p0", 12, name));
@@ -277,7 +279,8 @@ public class SysCatalogLoader extends MetaQueryStatement {
 				parameters.add(new Parameter("p2", 12, name));
 				parameters.add(new Parameter("p3", 12, "PRIMARY KEY"));
 
-				executeUpdate(con, sql, parameters);
+				if (first)
+					executeUpdate(con, sql, parameters);
 
 				parameters.clear();
 				sql = buildSelect(toTableName(constraintColumnsTableName),
@@ -506,7 +509,9 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		parameters.add(new Parameter("p3", 12, "FOREIGN KEY"));
 
-		executeUpdate(con, sql, parameters);
+		// The key's constraint row is written with its first column only.
+		if (ordinal == 0)
+			executeUpdate(con, sql, parameters);
 
 		parameters.clear();
 
@@ -576,8 +581,8 @@ public class SysCatalogLoader extends MetaQueryStatement {
 						fkNameIndex = ii;
 				}
 			}
-			// The ordinal counts across all rows of the result, not within each key.
-			int ordinal = 0;
+			// The ordinal counts the columns of each key, from 0 for its first column.
+			HashMap<String, Integer> ordinals = new HashMap<String, Integer>();
 
 			while (rs.next()) {
 				String fkName = null;
@@ -611,7 +616,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 				insertForeignKey(con, fkName, catName, schemaName,
 						tableName, colName, fkCatName, fkSchemaName,
-						fkTableName, fkColName, ordinal++);
+						fkTableName, fkColName, ordinals.merge(fkName, 1, Integer::sum) - 1);
 			}
 		} finally {
 			if (rs != null)

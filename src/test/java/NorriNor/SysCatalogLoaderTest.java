@@ -19,7 +19,7 @@ class SysCatalogLoaderTest {
     }
 
     /**
-     * Two tables in two schemas, a view, a foreign key and a procedure whose INOUT parameter is
+     * Two tables in two schemas, a view, two foreign keys and a procedure whose INOUT parameter is
      * listed twice.
      */
     private static MemoryProvider provider(boolean metaQueries) throws Exception {
@@ -36,8 +36,10 @@ class SysCatalogLoaderTest {
         final ColumnInfo name = MetadataCacheTest.column("s2", "customers", "name", 2);
         name.dataType = 12;
         provider.addTable(MetadataCacheTest.table("s2", "customers", "TABLE"), id, name);
-        provider.addTable(MetadataCacheTest.table("s1", "order_view", "VIEW"), MetadataCacheTest.column("s1", "order_view", "order_id", 1));
+        final ColumnInfo viewOrderId = MetadataCacheTest.column("s1", "order_view", "order_id", 1);
+        provider.addTable(MetadataCacheTest.table("s1", "order_view", "VIEW"), viewOrderId);
         provider.addForeignKey("fk_orders_customers", customer, id);
+        provider.addForeignKey("fk_view_orders", viewOrderId, orderId);
         final ProcedureInfo procedure = new ProcedureInfo();
         procedure.catalogName = "c";
         procedure.schemaName = "s";
@@ -85,15 +87,16 @@ class SysCatalogLoaderTest {
         assertEquals(List.of(row("[c][s2][customers][name]", "varchar")),
                 query(provider, "SELECT Id, DataType FROM asys_tablecolumns WHERE ColumnName = @column", new Parameter("column", 12, "name")));
         assertEquals(List.of(row("fk_orders_customers", "[c][s1][orders]", "FOREIGN KEY"),
-                row("pk_c_s1_orders_line", "[c][s1][orders]", "PRIMARY KEY"),
+                row("fk_view_orders", "[c][s1][order_view]", "FOREIGN KEY"),
                 row("pk_c_s1_orders_order_id", "[c][s1][orders]", "PRIMARY KEY"),
                 row("pk_c_s2_customers_id", "[c][s2][customers]", "PRIMARY KEY")),
                 query(provider, "SELECT ConstraintName, TableName, ConstraintType FROM asys_constraints ORDER BY ConstraintName"));
         assertEquals(List.of(row("fk_orders_customers", "[c][s1][orders][customer_id]"),
-                row("pk_c_s1_orders_line", "[c][s1][orders][line]")),
+                row("fk_view_orders", "[c][s1][order_view][order_id]")),
                 query(provider, "SELECT ConstraintId, ColumnId FROM asys_constraintcolumns ORDER BY ConstraintId LIMIT 2"));
-        assertEquals(List.of(row("fk_orders_customers", "[c][s2][customers][id]", "[c][s1][orders][customer_id]")),
-                query(provider, "SELECT Id, ToColumnId, FromColumnId FROM asys_foreignkeys"));
+        assertEquals(List.of(row("fk_orders_customers", "[c][s2][customers][id]", "[c][s1][orders][customer_id]", 0),
+                row("fk_view_orders", "[c][s1][orders][order_id]", "[c][s1][order_view][order_id]", 0)),
+                query(provider, "SELECT Id, ToColumnId, FromColumnId, Ordinal FROM asys_foreignkeys ORDER BY Id"));
         assertEquals(List.of(row("[c][s][proc]", "PROCEDURE")), query(provider, "SELECT Id, ProcedureType FROM asys_procedures"));
         assertEquals(List.of(row("[c][s][proc][x]", "x", "INOUT"), row("[c][s][proc][y]", "y", "IN")),
                 query(provider, "SELECT Id, ParameterName, Direction FROM asys_procedureparameters ORDER BY ParameterName"));
@@ -105,7 +108,8 @@ class SysCatalogLoaderTest {
     @Test
     void directPathRunsTheQueryOnTheProvider() throws Exception {
         final MemoryProvider provider = provider(true);
-        assertEquals(List.of(row("fk_orders_customers")), query(provider, "SELECT ForeignKeyName FROM sys_foreignkeys"));
+        assertEquals(List.of(row("fk_orders_customers"), row("fk_view_orders")),
+                query(provider, "SELECT ForeignKeyName FROM sys_foreignkeys ORDER BY ForeignKeyName"));
     }
 
     @Test
