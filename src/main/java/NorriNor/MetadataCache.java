@@ -1768,13 +1768,15 @@ final class MetadataCache extends CacheBase
                 }
             }
         }
-        final String _catalog = this.normalizeCatalog(catalog);
-        final String _schema = this.normalizeSchema(schema);
-        // The scope passes normalized catalog and schema names to the status table but raw names
-        // to the index rows. Under the global policy, one status row with null catalog, schema and
-        // table covers every table.
+        // Under the global policy, one status row with null catalog, schema and table covers every
+        // table.
         final boolean global = CachePolicy.isGlobal(this.context, "Indexes");
-        final CacheQuery query2 = this.statusTable.createDeleteQuery(global ? null : _catalog, global ? null : _schema, global ? null : fullName, "TABLE", new String[] { "INDEX" });
+        final String _catalog = global ? null : this.normalizeCatalog(catalog);
+        final String _schema = global ? null : this.normalizeSchema(schema);
+        final String _table = global ? null : fullName;
+        // The scope passes normalized catalog and schema names to the status table but raw names
+        // to the index rows.
+        final CacheQuery query2 = this.statusTable.createDeleteQuery(_catalog, _schema, _table, "TABLE", new String[] { "INDEX" });
         try {
             query2.execute(con);
         }
@@ -1784,7 +1786,7 @@ final class MetadataCache extends CacheBase
         // Only an empty list records "E". A non-empty list writes no status, and a null list
         // leaves the status removed.
         if (allIndexes != null && allIndexes.length == 0) {
-            query = this.statusTable.createInsertQuery(global ? null : _catalog, global ? null : _schema, global ? null : fullName, "TABLE", "INDEX", "E");
+            query = this.statusTable.createInsertQuery(_catalog, _schema, _table, "TABLE", "INDEX", "E");
             try {
                 query.execute(con);
             }
