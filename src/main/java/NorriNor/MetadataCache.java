@@ -31,8 +31,8 @@ final class MetadataCache extends CacheBase
      */
     private String cacheCatalog = context.getProperty("cachecatalog");
     private String cacheSchema = context.getProperty("cacheschema");
-    private DbConnection writeConnection;
     private DbConnection readConnection;
+    private DbConnection writeConnection;
     private CacheHandle cacheHandle;
     private CacheHandle lockHandle;
     /**
@@ -65,15 +65,15 @@ final class MetadataCache extends CacheBase
         this.indexesTable = new IndexesTable(QualifiedName.of(this.cacheCatalog, this.cacheSchema, prefix + "sys_metadata_indexes").normalize());
         this.spParamsTable = new SpParamsTable(QualifiedName.of(this.cacheCatalog, this.cacheSchema, prefix + "sys_metadata_spparams").normalize());
         this.funcParamsTable = new FuncParamsTable(QualifiedName.of(this.cacheCatalog, this.cacheSchema, prefix + "sys_metadata_funcparams").normalize());
-        this.writeConnection = null;
         this.readConnection = null;
+        this.writeConnection = null;
     }
     
     /**
      * Returns the connection the getters read through. Callers must pair it with
-     * releaseWriteConnection() in a finally block, since only the pooled path closes anything.
+     * releaseReadConnection() in a finally block, since only the pooled path closes anything.
      */
-    private DbConnection acquireWriteConnection() throws Exception {
+    private DbConnection acquireReadConnection() throws Exception {
         if (this.poolingEnabled) {
             final DbConnection conn = context.createConnection(true);
             conn.open();
@@ -83,16 +83,16 @@ final class MetadataCache extends CacheBase
             return conn;
         }
         // Opened lazily on first use and kept for the life of the instance.
-        if (this.writeConnection == null) {
-            (this.writeConnection = context.createConnection(true)).open();
+        if (this.readConnection == null) {
+            (this.readConnection = context.createConnection(true)).open();
         }
-        return this.writeConnection;
+        return this.readConnection;
     }
     
     /**
      * With pooling off this does nothing, because the kept connection is closed only by close().
      */
-    private void releaseWriteConnection(final DbConnection conn) throws Exception {
+    private void releaseReadConnection(final DbConnection conn) throws Exception {
         if (this.poolingEnabled) {
             conn.close();
         }
@@ -102,14 +102,14 @@ final class MetadataCache extends CacheBase
      * Returns a transactional connection, a new one per call when pooling and one kept instance
      * otherwise.
      */
-    private DbConnection acquireReadConnection() throws Exception {
+    private DbConnection acquireWriteConnection() throws Exception {
         if (this.poolingEnabled) {
             return this.openConnection();
         }
-        if (this.readConnection == null) {
-            this.readConnection = this.openConnection();
+        if (this.writeConnection == null) {
+            this.writeConnection = this.openConnection();
         }
-        return this.readConnection;
+        return this.writeConnection;
     }
     
     // Opens a connection with auto-commit disabled; the cache database must support transactions.
@@ -153,7 +153,7 @@ final class MetadataCache extends CacheBase
         return conn;
     }
     
-    private void releaseReadConnection(final DbConnection conn) throws Exception {
+    private void releaseWriteConnection(final DbConnection conn) throws Exception {
         if (this.poolingEnabled) {
             conn.close();
         }
@@ -169,14 +169,14 @@ final class MetadataCache extends CacheBase
         // getReadLock() or getWriteLock() below, or the handles would be acquired under a null
         // key.
         this.catalog = bt.build();
-        // The write connection is released in the finally even when table creation throws.
+        // The read connection is released in the finally even when table creation throws.
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 this.ensureTables(con, new CacheTable[] { this.statusTable, this.objectsTable, this.columnsTable, this.spParamsTable, this.funcParamsTable, this.indexesTable });
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -185,18 +185,18 @@ final class MetadataCache extends CacheBase
     public void close() throws Exception {
         // With pooling, no connection is kept, so only the handles below are released.
         if (!this.poolingEnabled) {
-            if (this.writeConnection != null) {
+            if (this.readConnection != null) {
                 // Takes the same monitor the getters use, so the kept connection is not closed
                 // while a read is running on it.
                 synchronized (this.getReadLock()) {
-                    this.writeConnection.close();
+                    this.readConnection.close();
                 }
             }
-            if (this.readConnection != null) {
+            if (this.writeConnection != null) {
                 // Takes the writers' monitor, so an open transaction on this connection finishes
                 // before it is closed.
                 synchronized (this.getWriteLock()) {
-                    this.readConnection.close();
+                    this.writeConnection.close();
                 }
             }
         }
@@ -217,7 +217,7 @@ final class MetadataCache extends CacheBase
         synchronized (this.getWriteLock()) {
             // The write lock is held around the whole transaction, so readers under the read lock
             // are kept out until commit or rollback.
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 // ROOT ignores metaElement and empties all six tables inside the transaction
                 // committed below. A null metaType throws before any work is done.
@@ -327,7 +327,7 @@ final class MetadataCache extends CacheBase
                 throw ex;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -342,7 +342,7 @@ final class MetadataCache extends CacheBase
     public CatalogInfo[] getCatalogs() throws Exception {
         // All getters read through the non-transactional connection while holding the read lock.
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 CatalogInfo[] _catalogs = null;
                 CacheQuery query = this.objectsTable.createCatalogsSelectQuery();
@@ -372,7 +372,7 @@ final class MetadataCache extends CacheBase
                 return new CatalogInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -380,7 +380,7 @@ final class MetadataCache extends CacheBase
     @Override
     public SchemaInfo[] getSchemas(final String catalog) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 // Schemas are answered from the status alone, without a row lookup first.
                 String status;
@@ -412,7 +412,7 @@ final class MetadataCache extends CacheBase
                 return _schemas;
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -420,7 +420,7 @@ final class MetadataCache extends CacheBase
     @Override
     public TableInfo[] getTables(final String catalog, final String schema, final String table, final String[] types) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 String status2 = null;
                 final String _catalog = this.normalizeCatalog(catalog);
@@ -478,7 +478,7 @@ final class MetadataCache extends CacheBase
                 return new TableInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -486,7 +486,7 @@ final class MetadataCache extends CacheBase
     @Override
     public ProcedureInfo[] getProcedures(final String catalog, final String schema, final String procedure) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 final String _catalog = this.normalizeCatalog(catalog);
                 final String _schema = this.normalizeSchema(schema);
@@ -516,7 +516,7 @@ final class MetadataCache extends CacheBase
                 return new ProcedureInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -524,7 +524,7 @@ final class MetadataCache extends CacheBase
     @Override
     public ProcedureInfo[] getFunctions(final String catalog, final String schema, final String function) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 final String _catalog = this.normalizeCatalog(catalog);
                 final String _schema = this.normalizeSchema(schema);
@@ -552,7 +552,7 @@ final class MetadataCache extends CacheBase
                 return new ProcedureInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -560,7 +560,7 @@ final class MetadataCache extends CacheBase
     @Override
     public ColumnInfo[] getColumns(final String catalog, final String schema, final String table) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 final String _catalog = this.normalizeCatalog(catalog);
                 final String _schema = this.normalizeSchema(schema);
@@ -594,7 +594,7 @@ final class MetadataCache extends CacheBase
                 return new ColumnInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -602,7 +602,7 @@ final class MetadataCache extends CacheBase
     @Override
     public SpParameterInfo[] getProcedureParameters(final String catalog, final String schema, final String procedure) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 final String _catalog = this.normalizeCatalog(catalog);
                 final String _schema = this.normalizeSchema(schema);
@@ -632,7 +632,7 @@ final class MetadataCache extends CacheBase
                 return new SpParameterInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -640,7 +640,7 @@ final class MetadataCache extends CacheBase
     @Override
     public SpParameterInfo[] getFunctionParameters(final String catalog, final String schema, final String function) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 final String _catalog = this.normalizeCatalog(catalog);
                 final String _schema = this.normalizeSchema(schema);
@@ -670,7 +670,7 @@ final class MetadataCache extends CacheBase
                 return new SpParameterInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -678,7 +678,7 @@ final class MetadataCache extends CacheBase
     @Override
     public IndexInfo[] getIndexes(final String catalog, final String schema, final String table) throws Exception {
         synchronized (this.getReadLock()) {
-            final DbConnection con = this.acquireWriteConnection();
+            final DbConnection con = this.acquireReadConnection();
             try {
                 final String _catalog = this.normalizeCatalog(catalog);
                 final String _schema = this.normalizeSchema(schema);
@@ -707,7 +707,7 @@ final class MetadataCache extends CacheBase
                 return new IndexInfo[0];
             }
             finally {
-                this.releaseWriteConnection(con);
+                this.releaseReadConnection(con);
             }
         }
     }
@@ -717,7 +717,7 @@ final class MetadataCache extends CacheBase
         // Writers take the write lock and use the transactional connection; the finally releases
         // it even after a failed rollback.
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 // Locks the tables this refresh touches: status and objects. The meaning of the
                 // mode argument is defined by LockingConnection.
@@ -817,7 +817,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -825,7 +825,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putSchemas(final String catalog, final SchemaInfo[] allSchemas) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -921,7 +921,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -929,7 +929,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putTables(final String catalog, final String schema, final String table, final String[] types, final TableInfo[] allTables) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -1056,7 +1056,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -1064,7 +1064,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putProcedures(final String catalog, final String schema, final String fullName, final ProcedureInfo[] allProcedures) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -1173,7 +1173,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -1181,7 +1181,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putFunctions(final String catalog, final String schema, final String fullName, final ProcedureInfo[] allFunctions) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -1215,7 +1215,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -1223,7 +1223,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putColumns(final String catalog, final String schema, final String fullName, final ColumnInfo[] allCols) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -1256,7 +1256,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -1264,7 +1264,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putProcedureParameters(final String catalog, final String schema, final String fullName, final SpParameterInfo[] allSPParams) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -1409,7 +1409,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -1417,7 +1417,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putFunctionParameters(final String catalog, final String schema, final String fullName, final SpParameterInfo[] allFunctionParams) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -1451,7 +1451,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -1459,7 +1459,7 @@ final class MetadataCache extends CacheBase
     @Override
     public void putIndexes(final String catalog, final String schema, final String fullName, final IndexInfo[] allIndexes) throws Exception {
         synchronized (this.getWriteLock()) {
-            final DbConnection con = this.acquireReadConnection();
+            final DbConnection con = this.acquireWriteConnection();
             try {
                 final List lockedTables = new ArrayList();
                 lockedTables.add(this.statusTable.getTableName());
@@ -1491,7 +1491,7 @@ final class MetadataCache extends CacheBase
                 throw ex3;
             }
             finally {
-                this.releaseReadConnection(con);
+                this.releaseWriteConnection(con);
             }
         }
     }
@@ -1833,8 +1833,8 @@ final class MetadataCache extends CacheBase
             }
         }
         if (missed != null) {
-            // A second connection is opened while the caller still holds the write connection.
-            final DbConnection c = this.acquireReadConnection();
+            // A second connection is opened while the caller still holds the read connection.
+            final DbConnection c = this.acquireWriteConnection();
             try {
                 for (int i = 0; i < missed.size(); ++i) {
                     final CacheQuery query = missed.get(i).createTableQuery();
@@ -1865,7 +1865,7 @@ final class MetadataCache extends CacheBase
                 throw ExceptionUtils.withCause(new DriverException(ErrorArea.METADATA, 0, "Unable to create cache tables."), ex7);
             }
             finally {
-                this.releaseReadConnection(c);
+                this.releaseWriteConnection(c);
             }
         }
     }
