@@ -15,7 +15,7 @@ final class MetadataCache extends CacheBase
 {
     /**
      * Static, so every instance acquires and releases its handles through the same manager, always
-     * keyed by this.catalog.
+     * keyed by this.cacheKey.
      */
     private static CacheManager cacheManager = new CacheManager();
     private final StatusTable statusTable;
@@ -36,11 +36,9 @@ final class MetadataCache extends CacheBase
     private CacheHandle cacheHandle;
     private CacheHandle lockHandle;
     /**
-     * Key built from the connection properties in initialize(); it is null before that. Many
-     * methods take a parameter named catalog that shadows this field, so inside them catalog is
-     * the argument, not this key.
+     * Key built from the connection properties in initialize(); it is null before that.
      */
-    protected String catalog;
+    protected String cacheKey;
     /**
      * When true, each acquire opens a new connection and each release closes it. When false, one
      * connection of each kind is kept open until close().
@@ -163,12 +161,12 @@ final class MetadataCache extends CacheBase
     public void initialize() throws Exception {
         // Order matters: base initialization, then the key, then the lock that uses it.
         super.initialize();
-        final CacheKeyBuilder bt = new CacheKeyBuilder();
-        bt.append(((DriverContext)this.context).getConnectionProperties());
+        final CacheKeyBuilder keyBuilder = new CacheKeyBuilder();
+        keyBuilder.append(((DriverContext)this.context).getConnectionProperties());
         // The lock and cache handles are keyed by this value. It must be set before the first
         // getReadLock() or getWriteLock() below, or the handles would be acquired under a null
         // key.
-        this.catalog = bt.build();
+        this.cacheKey = keyBuilder.build();
         // The read connection is released in the finally even when table creation throws.
         synchronized (this.getReadLock()) {
             final DbConnection con = this.acquireReadConnection();
@@ -203,11 +201,11 @@ final class MetadataCache extends CacheBase
         // Each handle is released once and then nulled, so a second close() does not release it
         // again.
         if (this.lockHandle != null) {
-            MetadataCache.cacheManager.releaseLock(this.catalog);
+            MetadataCache.cacheManager.releaseLock(this.cacheKey);
             this.lockHandle = null;
         }
         if (this.cacheHandle != null) {
-            MetadataCache.cacheManager.releaseCache(this.catalog);
+            MetadataCache.cacheManager.releaseCache(this.cacheKey);
             this.cacheHandle = null;
         }
     }
@@ -1533,7 +1531,7 @@ final class MetadataCache extends CacheBase
     }
     
     /**
-     * Acquires the shared cache and lock handles on first use, keyed by this.catalog. Both are
+     * Acquires the shared cache and lock handles on first use, keyed by this.cacheKey. Both are
      * checked again inside the lock, so two threads racing here acquire each handle only once;
      * close() releases each one once.
      */
@@ -1543,10 +1541,10 @@ final class MetadataCache extends CacheBase
             synchronized (this.lock) {
                 if (this.cacheHandle == null) {
                     final CacheStoreFactory cf = CacheStoreFactories.forContext(this.context);
-                    this.cacheHandle = MetadataCache.cacheManager.acquireCache(this.catalog, cf, this.cacheConfig, this.cacheContext);
+                    this.cacheHandle = MetadataCache.cacheManager.acquireCache(this.cacheKey, cf, this.cacheConfig, this.cacheContext);
                 }
                 if (this.lockHandle == null) {
-                    this.lockHandle = MetadataCache.cacheManager.acquireLock(this.catalog);
+                    this.lockHandle = MetadataCache.cacheManager.acquireLock(this.cacheKey);
                 }
             }
         }
