@@ -741,16 +741,16 @@ final class MetadataCache extends CacheBase
                     final SqlStatement insertPs = this.objectsTable.getCatalogInsertStatement();
                     // Rows are only inserted on a connection that can batch.
                     if (con instanceof BatchExecutor) {
-                        final Parameter CatalogName = new Parameter("p0", 4, null);
-                        final Parameter TypeName = new Parameter("p1", 12, null);
-                        final Parameter MetaName = new Parameter("p2", 12, null);
+                        final Parameter RowSeq = new Parameter("p0", 4, null);
+                        final Parameter CatalogName = new Parameter("p1", 12, null);
+                        final Parameter MetaData = new Parameter("p2", 12, null);
                         // The timestamp is taken once, so every row in this batch carries the same
                         // update time.
                         final Parameter UpdateTime = new Parameter("p3", 93, TimeUtils.now());
                         final ParameterList params = new ParameterList(4);
+                        params.add(RowSeq);
                         params.add(CatalogName);
-                        params.add(TypeName);
-                        params.add(MetaName);
+                        params.add(MetaData);
                         params.add(UpdateTime);
                         final BatchExecutor statement = (BatchExecutor)con;
                         final MetadataSerializer serializer = new MetadataSerializer();
@@ -758,9 +758,9 @@ final class MetadataCache extends CacheBase
                             // A 1-based row sequence within the batch, e.g. three catalogs get 1,
                             // 2, 3. The same Parameter objects are rebound for each row before
                             // addBatch.
-                            CatalogName.setValue(Integer.valueOf(i + 1));
-                            TypeName.setValue((Object)allCats[i].getName());
-                            MetaName.setValue((Object)serializer.serialize(allCats[i]));
+                            RowSeq.setValue(Integer.valueOf(i + 1));
+                            CatalogName.setValue((Object)allCats[i].getName());
+                            MetaData.setValue((Object)serializer.serialize(allCats[i]));
                             statement.addBatch(null, insertPs, params);
                         }
                         try {
@@ -843,24 +843,24 @@ final class MetadataCache extends CacheBase
                 if (allSchemas != null && allSchemas.length > 0) {
                     final SqlStatement insertPs = this.objectsTable.getSchemaInsertStatement();
                     if (con instanceof BatchExecutor) {
-                        final Parameter CatalogName = new Parameter("p0", 4, null);
-                        final Parameter TypeName = new Parameter("p1", 12, null);
-                        final Parameter FullName = new Parameter("p2", 12, null);
-                        final Parameter MetaName = new Parameter("p3", 12, null);
+                        final Parameter RowSeq = new Parameter("p0", 4, null);
+                        final Parameter CatalogName = new Parameter("p1", 12, null);
+                        final Parameter SchemaName = new Parameter("p2", 12, null);
+                        final Parameter MetaData = new Parameter("p3", 12, null);
                         final Parameter UpdateTime = new Parameter("p4", 93, TimeUtils.now());
                         final ParameterList params = new ParameterList(5);
+                        params.add(RowSeq);
                         params.add(CatalogName);
-                        params.add(TypeName);
-                        params.add(FullName);
-                        params.add(MetaName);
+                        params.add(SchemaName);
+                        params.add(MetaData);
                         params.add(UpdateTime);
                         final BatchExecutor statement = (BatchExecutor)con;
                         final MetadataSerializer serializer = new MetadataSerializer();
                         for (int i = 0; i < allSchemas.length; ++i) {
-                            CatalogName.setValue(Integer.valueOf(i + 1));
-                            TypeName.setValue((Object)allSchemas[i].getCatalogName());
-                            FullName.setValue((Object)allSchemas[i].getName());
-                            MetaName.setValue((Object)serializer.serialize(allSchemas[i]));
+                            RowSeq.setValue(Integer.valueOf(i + 1));
+                            CatalogName.setValue((Object)allSchemas[i].getCatalogName());
+                            SchemaName.setValue((Object)allSchemas[i].getName());
+                            MetaData.setValue((Object)serializer.serialize(allSchemas[i]));
                             statement.addBatch(null, insertPs, params);
                         }
                         try {
@@ -948,41 +948,41 @@ final class MetadataCache extends CacheBase
                 if (allTables != null && allTables.length > 0) {
                     final SqlStatement insertPs = this.objectsTable.getTableInsertStatement();
                     if (con instanceof BatchExecutor) {
-                        final Parameter CatalogName = new Parameter("p0", 4, null);
-                        final Parameter SchemaName = new Parameter("p1", 12, null);
-                        final Parameter TableName = new Parameter("p2", 12, null);
-                        final Parameter Branch = new Parameter("p3", 12, null);
-                        final Parameter TypeName = new Parameter("p4", 12, null);
+                        final Parameter RowSeq = new Parameter("p0", 4, null);
+                        final Parameter CatalogName = new Parameter("p1", 12, null);
+                        final Parameter SchemaName = new Parameter("p2", 12, null);
+                        final Parameter TableName = new Parameter("p3", 12, null);
+                        final Parameter TableType = new Parameter("p4", 12, null);
                         final Parameter FullName = new Parameter("p5", 12, null);
-                        final Parameter Creator = new Parameter("p6", 12, null);
+                        final Parameter Remarks = new Parameter("p6", 12, null);
                         final Parameter Hidden = new Parameter("p7", 16, null);
-                        final Parameter Other = new Parameter("p8", 12, null);
+                        final Parameter MetaData = new Parameter("p8", 12, null);
                         final Parameter UpdateTime = new Parameter("p9", 93, TimeUtils.now());
                         final ParameterList params = new ParameterList(10);
+                        params.add(RowSeq);
                         params.add(CatalogName);
                         params.add(SchemaName);
                         params.add(TableName);
-                        params.add(Branch);
-                        params.add(TypeName);
+                        params.add(TableType);
                         params.add(FullName);
-                        params.add(Creator);
+                        params.add(Remarks);
                         params.add(Hidden);
-                        params.add(Other);
+                        params.add(MetaData);
                         params.add(UpdateTime);
                         final BatchExecutor statement = (BatchExecutor)con;
                         final MetadataSerializer serializer = new MetadataSerializer();
                         for (int i = 0; i < allTables.length; ++i) {
                             // Each row gets a 1-based position, followed by catalog, schema and
                             // name from the TableInfo.
-                            CatalogName.setValue(Integer.valueOf(i + 1));
-                            SchemaName.setValue((Object)allTables[i].getCatalogName());
-                            TableName.setValue((Object)allTables[i].getSchemaName());
-                            Branch.setValue((Object)allTables[i].getName());
-                            TypeName.setValue((Object)allTables[i].getType());
+                            RowSeq.setValue(Integer.valueOf(i + 1));
+                            CatalogName.setValue((Object)allTables[i].getCatalogName());
+                            SchemaName.setValue((Object)allTables[i].getSchemaName());
+                            TableName.setValue((Object)allTables[i].getName());
+                            TableType.setValue((Object)allTables[i].getType());
                             FullName.setValue((Object)allTables[i].getFullName());
-                            Creator.setValue((Object)allTables[i].getRemarks());
+                            Remarks.setValue((Object)allTables[i].getRemarks());
                             Hidden.setValue(Boolean.valueOf(allTables[i].isHidden()));
-                            Other.setValue((Object)serializer.serialize(allTables[i]));
+                            MetaData.setValue((Object)serializer.serialize(allTables[i]));
                             statement.addBatch(null, insertPs, params);
                         }
                         try {
@@ -1082,33 +1082,33 @@ final class MetadataCache extends CacheBase
                 if (allProcedures != null && allProcedures.length > 0) {
                     final SqlStatement insertPs = this.objectsTable.getProcedureInsertStatement();
                     if (con instanceof BatchExecutor) {
-                        final Parameter CatalogName = new Parameter("p0", 4, null);
-                        final Parameter SchemaName = new Parameter("p1", 12, null);
-                        final Parameter TypeName = new Parameter("p2", 12, null);
-                        final Parameter FullName = new Parameter("p3", 12, null);
-                        final Parameter ProgrammingLanguage = new Parameter("p4", 12, null);
-                        final Parameter UpdateTime = new Parameter("p5", 12, null);
-                        final Parameter Creator = new Parameter("p6", 12, null);
-                        final Parameter MetaName = new Parameter("p7", 93, TimeUtils.now());
+                        final Parameter RowSeq = new Parameter("p0", 4, null);
+                        final Parameter CatalogName = new Parameter("p1", 12, null);
+                        final Parameter SchemaName = new Parameter("p2", 12, null);
+                        final Parameter ProcedureName = new Parameter("p3", 12, null);
+                        final Parameter FullName = new Parameter("p4", 12, null);
+                        final Parameter Remarks = new Parameter("p5", 12, null);
+                        final Parameter MetaData = new Parameter("p6", 12, null);
+                        final Parameter UpdateTime = new Parameter("p7", 93, TimeUtils.now());
                         final ParameterList params = new ParameterList(10);
+                        params.add(RowSeq);
                         params.add(CatalogName);
                         params.add(SchemaName);
-                        params.add(TypeName);
+                        params.add(ProcedureName);
                         params.add(FullName);
-                        params.add(ProgrammingLanguage);
+                        params.add(Remarks);
+                        params.add(MetaData);
                         params.add(UpdateTime);
-                        params.add(Creator);
-                        params.add(MetaName);
                         final BatchExecutor statement = (BatchExecutor)con;
                         final MetadataSerializer serializer = new MetadataSerializer();
                         for (int i = 0; i < allProcedures.length; ++i) {
-                            CatalogName.setValue(Integer.valueOf(i + 1));
-                            SchemaName.setValue((Object)allProcedures[i].getCatalogName());
-                            TypeName.setValue((Object)allProcedures[i].getSchemaName());
-                            FullName.setValue((Object)allProcedures[i].getName());
-                            ProgrammingLanguage.setValue((Object)allProcedures[i].getFullName());
-                            UpdateTime.setValue((Object)allProcedures[i].getRemarks());
-                            Creator.setValue((Object)serializer.serialize(allProcedures[i]));
+                            RowSeq.setValue(Integer.valueOf(i + 1));
+                            CatalogName.setValue((Object)allProcedures[i].getCatalogName());
+                            SchemaName.setValue((Object)allProcedures[i].getSchemaName());
+                            ProcedureName.setValue((Object)allProcedures[i].getName());
+                            FullName.setValue((Object)allProcedures[i].getFullName());
+                            Remarks.setValue((Object)allProcedures[i].getRemarks());
+                            MetaData.setValue((Object)serializer.serialize(allProcedures[i]));
                             statement.addBatch(null, insertPs, params);
                         }
                         try {
@@ -1282,66 +1282,66 @@ final class MetadataCache extends CacheBase
                 if (allSPParams != null && allSPParams.length > 0) {
                     final SqlStatement insertPs = this.spParamsTable.getInsertStatement();
                     if (con instanceof BatchExecutor) {
-                        final Parameter CatalogName = new Parameter("p0", 4, null);
-                        final Parameter SchemaName = new Parameter("p1", 4, null);
-                        final Parameter FullName = new Parameter("p2", 12, null);
-                        final Parameter TableName = new Parameter("p3", 12, null);
-                        final Parameter Name = new Parameter("p4", 12, null);
-                        final Parameter UdtCatalogName = new Parameter("p5", 12, null);
-                        final Parameter TypeShortName = new Parameter("p6", 12, null);
-                        final Parameter InColumnType = new Parameter("p7", 4, null);
+                        final Parameter RowSeq = new Parameter("p0", 4, null);
+                        final Parameter Ordinal = new Parameter("p1", 4, null);
+                        final Parameter CatalogName = new Parameter("p2", 12, null);
+                        final Parameter SchemaName = new Parameter("p3", 12, null);
+                        final Parameter ProcedureName = new Parameter("p4", 12, null);
+                        final Parameter ParameterName = new Parameter("p5", 12, null);
+                        final Parameter TypeName = new Parameter("p6", 12, null);
+                        final Parameter ColumnType = new Parameter("p7", 4, null);
                         final Parameter OdbcDataType = new Parameter("p8", 4, null);
-                        final Parameter RealDataType = new Parameter("p9", 4, null);
+                        final Parameter DataType = new Parameter("p9", 4, null);
                         final Parameter Precision = new Parameter("p10", 4, null);
                         final Parameter Scale = new Parameter("p11", 4, null);
-                        final Parameter HasColDef = new Parameter("p12", 16, null);
+                        final Parameter HasDefault = new Parameter("p12", 16, null);
                         final Parameter IsNullable = new Parameter("p13", 16, null);
                         final Parameter Description = new Parameter("p14", 12, null);
-                        final Parameter TypeName = new Parameter("p15", 12, null);
-                        final Parameter MetaName = new Parameter("p16", 12, null);
+                        final Parameter DefaultValue = new Parameter("p15", 12, null);
+                        final Parameter MetaData = new Parameter("p16", 12, null);
                         final Parameter UpdateTime = new Parameter("p17", 93, TimeUtils.now());
                         final ParameterList params = new ParameterList(18);
+                        params.add(RowSeq);
+                        params.add(Ordinal);
                         params.add(CatalogName);
                         params.add(SchemaName);
-                        params.add(FullName);
-                        params.add(TableName);
-                        params.add(Name);
-                        params.add(UdtCatalogName);
-                        params.add(TypeShortName);
-                        params.add(InColumnType);
+                        params.add(ProcedureName);
+                        params.add(ParameterName);
+                        params.add(TypeName);
+                        params.add(ColumnType);
                         params.add(OdbcDataType);
-                        params.add(RealDataType);
+                        params.add(DataType);
                         params.add(Precision);
                         params.add(Scale);
-                        params.add(HasColDef);
+                        params.add(HasDefault);
                         params.add(IsNullable);
                         params.add(Description);
-                        params.add(TypeName);
-                        params.add(MetaName);
+                        params.add(DefaultValue);
+                        params.add(MetaData);
                         params.add(UpdateTime);
                         final BatchExecutor statement = (BatchExecutor)con;
                         final MetadataSerializer serializer = new MetadataSerializer();
                         for (int i = 0; i < allSPParams.length; ++i) {
                             final SpParameterInfo param = allSPParams[i];
-                            CatalogName.setValue(Integer.valueOf(i + 1));
+                            RowSeq.setValue(Integer.valueOf(i + 1));
                             // The first value is the row's 1-based position and the second the
                             // parameter's own ordinal.
-                            SchemaName.setValue(Integer.valueOf(param.getOrdinal()));
-                            FullName.setValue((Object)param.getCatalogName());
-                            TableName.setValue((Object)param.getSchemaName());
-                            Name.setValue((Object)param.getProcedureName());
-                            UdtCatalogName.setValue((Object)param.getName());
-                            TypeShortName.setValue((Object)param.getTypeName());
-                            InColumnType.setValue(Integer.valueOf(param.getColumnType()));
+                            Ordinal.setValue(Integer.valueOf(param.getOrdinal()));
+                            CatalogName.setValue((Object)param.getCatalogName());
+                            SchemaName.setValue((Object)param.getSchemaName());
+                            ProcedureName.setValue((Object)param.getProcedureName());
+                            ParameterName.setValue((Object)param.getName());
+                            TypeName.setValue((Object)param.getTypeName());
+                            ColumnType.setValue(Integer.valueOf(param.getColumnType()));
                             OdbcDataType.setValue(Integer.valueOf(param.getOdbcDataType()));
-                            RealDataType.setValue(Integer.valueOf(param.getDataType()));
+                            DataType.setValue(Integer.valueOf(param.getDataType()));
                             Precision.setValue(Integer.valueOf(param.getPrecision()));
                             Scale.setValue(Integer.valueOf(param.getScale()));
-                            HasColDef.setValue(Boolean.valueOf(param.hasDefault()));
+                            HasDefault.setValue(Boolean.valueOf(param.hasDefault()));
                             IsNullable.setValue(Boolean.valueOf(param.isNullable()));
                             Description.setValue((Object)param.getDescription());
-                            TypeName.setValue((Object)param.getDefaultValue());
-                            MetaName.setValue((Object)serializer.serialize(param));
+                            DefaultValue.setValue((Object)param.getDefaultValue());
+                            MetaData.setValue((Object)serializer.serialize(param));
                             statement.addBatch(null, insertPs, params);
                         }
                         try {
@@ -1584,13 +1584,13 @@ final class MetadataCache extends CacheBase
         if (allCols != null && allCols.length > 0) {
             final SqlStatement insertPs = this.columnsTable.getInsertStatement();
             if (con instanceof BatchExecutor) {
-                final Parameter CatalogName = new Parameter("p0", 4, null);
-                final Parameter SchemaName = new Parameter("p1", 12, null);
-                final Parameter TableName = new Parameter("p2", 12, null);
-                final Parameter FullName = new Parameter("p3", 12, null);
+                final Parameter RowSeq = new Parameter("p0", 4, null);
+                final Parameter CatalogName = new Parameter("p1", 12, null);
+                final Parameter SchemaName = new Parameter("p2", 12, null);
+                final Parameter TableName = new Parameter("p3", 12, null);
                 final Parameter ColName = new Parameter("p4", 12, null);
                 final Parameter ColType = new Parameter("p5", 4, null);
-                final Parameter MappingedODBCDataType = new Parameter("p6", 4, null);
+                final Parameter OdbcDataType = new Parameter("p6", 4, null);
                 final Parameter DisplaySize = new Parameter("p7", 4, null);
                 final Parameter OdbcColType = new Parameter("p8", 4, null);
                 final Parameter OdbcDisplaySize = new Parameter("p9", 4, null);
@@ -1603,16 +1603,16 @@ final class MetadataCache extends CacheBase
                 final Parameter IsIndexKey = new Parameter("p16", 16, null);
                 final Parameter TaskPartitionName = new Parameter("p17", 12, null);
                 final Parameter TaskPartitionType = new Parameter("p18", 12, null);
-                final Parameter MetaName = new Parameter("p19", 12, null);
+                final Parameter MetaData = new Parameter("p19", 12, null);
                 final Parameter UpdateTime = new Parameter("p20", 93, TimeUtils.now());
                 final ParameterList params = new ParameterList(21);
+                params.add(RowSeq);
                 params.add(CatalogName);
                 params.add(SchemaName);
                 params.add(TableName);
-                params.add(FullName);
                 params.add(ColName);
                 params.add(ColType);
-                params.add(MappingedODBCDataType);
+                params.add(OdbcDataType);
                 params.add(DisplaySize);
                 params.add(OdbcColType);
                 params.add(OdbcDisplaySize);
@@ -1625,7 +1625,7 @@ final class MetadataCache extends CacheBase
                 params.add(IsIndexKey);
                 params.add(TaskPartitionName);
                 params.add(TaskPartitionType);
-                params.add(MetaName);
+                params.add(MetaData);
                 params.add(UpdateTime);
                 final BatchExecutor statement = (BatchExecutor)con;
                 final MetadataSerializer serializer = new MetadataSerializer();
@@ -1633,13 +1633,13 @@ final class MetadataCache extends CacheBase
                     final ColumnInfo col = allCols[i];
                     // The first value is the column's own ordinal, not the position in the array,
                     // unlike the other writers.
-                    CatalogName.setValue(Integer.valueOf(col.getOrdinal()));
-                    SchemaName.setValue((Object)col.getCatalogName());
-                    TableName.setValue((Object)col.getSchemaName());
-                    FullName.setValue((Object)col.getTableName());
+                    RowSeq.setValue(Integer.valueOf(col.getOrdinal()));
+                    CatalogName.setValue((Object)col.getCatalogName());
+                    SchemaName.setValue((Object)col.getSchemaName());
+                    TableName.setValue((Object)col.getTableName());
                     ColName.setValue((Object)col.getName());
                     ColType.setValue(Integer.valueOf(col.getDataType()));
-                    MappingedODBCDataType.setValue(Integer.valueOf(col.getOdbcDataType()));
+                    OdbcDataType.setValue(Integer.valueOf(col.getOdbcDataType()));
                     DisplaySize.setValue(Integer.valueOf(col.getDisplaySize()));
                     OdbcColType.setValue(Integer.valueOf(col.getOdbcColumnType()));
                     OdbcDisplaySize.setValue(Integer.valueOf(col.getOdbcDisplaySize()));
@@ -1652,7 +1652,7 @@ final class MetadataCache extends CacheBase
                     IsIndexKey.setValue(Boolean.valueOf(col.isIndexKey()));
                     TaskPartitionName.setValue((Object)col.getTaskPartitionName());
                     TaskPartitionType.setValue((Object)col.getTaskPartitionType());
-                    MetaName.setValue((Object)serializer.serialize(col));
+                    MetaData.setValue((Object)serializer.serialize(col));
                     statement.addBatch(null, insertPs, params);
                 }
                 try {
@@ -1951,34 +1951,34 @@ final class MetadataCache extends CacheBase
         if (allProcedures != null && allProcedures.length > 0) {
             final SqlStatement insertPs = this.objectsTable.getFunctionInsertStatement();
             if (con instanceof BatchExecutor) {
-                final Parameter CatalogName = new Parameter("p0", 4, null);
-                final Parameter SchemaName = new Parameter("p1", 12, null);
-                final Parameter TypeName = new Parameter("p2", 12, null);
-                final Parameter FullName = new Parameter("p3", 12, null);
-                final Parameter ProgrammingLanguage = new Parameter("p4", 12, null);
-                final Parameter UpdateTime = new Parameter("p5", 12, null);
-                final Parameter Creator = new Parameter("p6", 12, null);
-                final Parameter MetaName = new Parameter("p7", 93, TimeUtils.now());
+                final Parameter RowSeq = new Parameter("p0", 4, null);
+                final Parameter CatalogName = new Parameter("p1", 12, null);
+                final Parameter SchemaName = new Parameter("p2", 12, null);
+                final Parameter FunctionName = new Parameter("p3", 12, null);
+                final Parameter FullName = new Parameter("p4", 12, null);
+                final Parameter Remarks = new Parameter("p5", 12, null);
+                final Parameter MetaData = new Parameter("p6", 12, null);
+                final Parameter UpdateTime = new Parameter("p7", 93, TimeUtils.now());
                 final ParameterList params = new ParameterList(10);
+                params.add(RowSeq);
                 params.add(CatalogName);
                 params.add(SchemaName);
-                params.add(TypeName);
+                params.add(FunctionName);
                 params.add(FullName);
-                params.add(ProgrammingLanguage);
+                params.add(Remarks);
+                params.add(MetaData);
                 params.add(UpdateTime);
-                params.add(Creator);
-                params.add(MetaName);
                 final BatchExecutor statement = (BatchExecutor)con;
                 final MetadataSerializer serializer = new MetadataSerializer();
                 for (int i = 0; i < allProcedures.length; ++i) {
                     // A 1-based row sequence within the batch.
-                    CatalogName.setValue(Integer.valueOf(i + 1));
-                    SchemaName.setValue((Object)allProcedures[i].getCatalogName());
-                    TypeName.setValue((Object)allProcedures[i].getSchemaName());
-                    FullName.setValue((Object)allProcedures[i].getName());
-                    ProgrammingLanguage.setValue((Object)allProcedures[i].getFullName());
-                    UpdateTime.setValue((Object)allProcedures[i].getRemarks());
-                    Creator.setValue((Object)serializer.serialize(allProcedures[i]));
+                    RowSeq.setValue(Integer.valueOf(i + 1));
+                    CatalogName.setValue((Object)allProcedures[i].getCatalogName());
+                    SchemaName.setValue((Object)allProcedures[i].getSchemaName());
+                    FunctionName.setValue((Object)allProcedures[i].getName());
+                    FullName.setValue((Object)allProcedures[i].getFullName());
+                    Remarks.setValue((Object)allProcedures[i].getRemarks());
+                    MetaData.setValue((Object)serializer.serialize(allProcedures[i]));
                     statement.addBatch(null, insertPs, params);
                 }
                 try {
@@ -2045,42 +2045,42 @@ final class MetadataCache extends CacheBase
         if (allSPParams != null && allSPParams.length > 0) {
             final SqlStatement insertPs = this.funcParamsTable.getInsertStatement();
             if (con instanceof BatchExecutor) {
-                final Parameter CatalogName = new Parameter("p0", 4, null);
-                final Parameter SchemaName = new Parameter("p1", 4, null);
-                final Parameter FullName = new Parameter("p2", 12, null);
-                final Parameter TableName = new Parameter("p3", 12, null);
-                final Parameter Name = new Parameter("p4", 12, null);
-                final Parameter UdtCatalogName = new Parameter("p5", 12, null);
-                final Parameter TypeShortName = new Parameter("p6", 12, null);
-                final Parameter InColumnType = new Parameter("p7", 4, null);
+                final Parameter RowSeq = new Parameter("p0", 4, null);
+                final Parameter Ordinal = new Parameter("p1", 4, null);
+                final Parameter CatalogName = new Parameter("p2", 12, null);
+                final Parameter SchemaName = new Parameter("p3", 12, null);
+                final Parameter FunctionName = new Parameter("p4", 12, null);
+                final Parameter ParameterName = new Parameter("p5", 12, null);
+                final Parameter TypeName = new Parameter("p6", 12, null);
+                final Parameter ColumnType = new Parameter("p7", 4, null);
                 final Parameter OdbcDataType = new Parameter("p8", 4, null);
-                final Parameter RealDataType = new Parameter("p9", 4, null);
+                final Parameter DataType = new Parameter("p9", 4, null);
                 final Parameter Precision = new Parameter("p10", 4, null);
                 final Parameter Scale = new Parameter("p11", 4, null);
-                final Parameter HasColDef = new Parameter("p12", 16, null);
+                final Parameter HasDefault = new Parameter("p12", 16, null);
                 final Parameter IsNullable = new Parameter("p13", 16, null);
                 final Parameter Description = new Parameter("p14", 12, null);
-                final Parameter TypeName = new Parameter("p15", 12, null);
-                final Parameter MetaName = new Parameter("p16", 12, null);
+                final Parameter DefaultValue = new Parameter("p15", 12, null);
+                final Parameter MetaData = new Parameter("p16", 12, null);
                 final Parameter UpdateTime = new Parameter("p17", 93, TimeUtils.now());
                 final ParameterList params = new ParameterList(18);
+                params.add(RowSeq);
+                params.add(Ordinal);
                 params.add(CatalogName);
                 params.add(SchemaName);
-                params.add(FullName);
-                params.add(TableName);
-                params.add(Name);
-                params.add(UdtCatalogName);
-                params.add(TypeShortName);
-                params.add(InColumnType);
+                params.add(FunctionName);
+                params.add(ParameterName);
+                params.add(TypeName);
+                params.add(ColumnType);
                 params.add(OdbcDataType);
-                params.add(RealDataType);
+                params.add(DataType);
                 params.add(Precision);
                 params.add(Scale);
-                params.add(HasColDef);
+                params.add(HasDefault);
                 params.add(IsNullable);
                 params.add(Description);
-                params.add(TypeName);
-                params.add(MetaName);
+                params.add(DefaultValue);
+                params.add(MetaData);
                 params.add(UpdateTime);
                 final BatchExecutor statement = (BatchExecutor)con;
                 final MetadataSerializer serializer = new MetadataSerializer();
@@ -2088,23 +2088,23 @@ final class MetadataCache extends CacheBase
                     final SpParameterInfo param = allSPParams[i];
                     // The first value is the row's 1-based position and the second the parameter's
                     // own ordinal.
-                    CatalogName.setValue(Integer.valueOf(i + 1));
-                    SchemaName.setValue(Integer.valueOf(param.getOrdinal()));
-                    FullName.setValue((Object)param.getCatalogName());
-                    TableName.setValue((Object)param.getSchemaName());
-                    Name.setValue((Object)param.getProcedureName());
-                    UdtCatalogName.setValue((Object)param.getName());
-                    TypeShortName.setValue((Object)param.getTypeName());
-                    InColumnType.setValue(Integer.valueOf(param.getColumnType()));
+                    RowSeq.setValue(Integer.valueOf(i + 1));
+                    Ordinal.setValue(Integer.valueOf(param.getOrdinal()));
+                    CatalogName.setValue((Object)param.getCatalogName());
+                    SchemaName.setValue((Object)param.getSchemaName());
+                    FunctionName.setValue((Object)param.getProcedureName());
+                    ParameterName.setValue((Object)param.getName());
+                    TypeName.setValue((Object)param.getTypeName());
+                    ColumnType.setValue(Integer.valueOf(param.getColumnType()));
                     OdbcDataType.setValue(Integer.valueOf(param.getOdbcDataType()));
-                    RealDataType.setValue(Integer.valueOf(param.getDataType()));
+                    DataType.setValue(Integer.valueOf(param.getDataType()));
                     Precision.setValue(Integer.valueOf(param.getPrecision()));
                     Scale.setValue(Integer.valueOf(param.getScale()));
-                    HasColDef.setValue(Boolean.valueOf(param.hasDefault()));
+                    HasDefault.setValue(Boolean.valueOf(param.hasDefault()));
                     IsNullable.setValue(Boolean.valueOf(param.isNullable()));
                     Description.setValue((Object)param.getDescription());
-                    TypeName.setValue((Object)param.getDefaultValue());
-                    MetaName.setValue((Object)serializer.serialize(param));
+                    DefaultValue.setValue((Object)param.getDefaultValue());
+                    MetaData.setValue((Object)serializer.serialize(param));
                     statement.addBatch(null, insertPs, params);
                 }
                 try {
