@@ -1190,7 +1190,7 @@ final class MetadataCache extends CacheBase
                 catch (Exception ex) {}
                 // Both steps share one transaction; the status written by the second is committed
                 // only with the rows written by the first.
-                this.insertProcedures(con, catalog, schema, fullName, allFunctions);
+                this.insertFunctionRows(con, catalog, schema, fullName, allFunctions);
                 this.insertFunctions(con, catalog, schema, fullName, allFunctions);
                 try {
                     ((LockingConnection)con).unlockTables();
@@ -1426,7 +1426,7 @@ final class MetadataCache extends CacheBase
                 catch (Exception ex) {}
                 // Both steps run on one connection and one transaction; the commit below publishes
                 // them together.
-                this.insertProcedureParams(con, catalog, schema, fullName, allFunctionParams);
+                this.insertFunctionParamRows(con, catalog, schema, fullName, allFunctionParams);
                 this.insertFunctionParams(con, catalog, schema, fullName, allFunctionParams);
                 try {
                     ((LockingConnection)con).unlockTables();
@@ -1940,7 +1940,7 @@ final class MetadataCache extends CacheBase
      * Deletes and rewrites stored rows only; the status row is written separately by
      * insertFunctions.
      */
-    private void insertProcedures(final DbConnection con, final String catalog, final String schema, final String fullName, final ProcedureInfo[] allProcedures) throws Exception {
+    private void insertFunctionRows(final DbConnection con, final String catalog, final String schema, final String fullName, final ProcedureInfo[] allFunctions) throws Exception {
         CacheQuery query2 = this.objectsTable.createFunctionsDeleteQuery(catalog, schema, fullName);
         try {
             query2.execute(con);
@@ -1948,7 +1948,7 @@ final class MetadataCache extends CacheBase
         finally {
             query2.close();
         }
-        if (allProcedures != null && allProcedures.length > 0) {
+        if (allFunctions != null && allFunctions.length > 0) {
             final SqlStatement insertPs = this.objectsTable.getFunctionInsertStatement();
             if (con instanceof BatchExecutor) {
                 final Parameter RowSeq = new Parameter("p0", 4, null);
@@ -1970,15 +1970,15 @@ final class MetadataCache extends CacheBase
                 params.add(UpdateTime);
                 final BatchExecutor statement = (BatchExecutor)con;
                 final MetadataSerializer serializer = new MetadataSerializer();
-                for (int i = 0; i < allProcedures.length; ++i) {
+                for (int i = 0; i < allFunctions.length; ++i) {
                     // A 1-based row sequence within the batch.
                     RowSeq.setValue(Integer.valueOf(i + 1));
-                    CatalogName.setValue((Object)allProcedures[i].getCatalogName());
-                    SchemaName.setValue((Object)allProcedures[i].getSchemaName());
-                    FunctionName.setValue((Object)allProcedures[i].getName());
-                    FullName.setValue((Object)allProcedures[i].getFullName());
-                    Remarks.setValue((Object)allProcedures[i].getRemarks());
-                    MetaData.setValue((Object)serializer.serialize(allProcedures[i]));
+                    CatalogName.setValue((Object)allFunctions[i].getCatalogName());
+                    SchemaName.setValue((Object)allFunctions[i].getSchemaName());
+                    FunctionName.setValue((Object)allFunctions[i].getName());
+                    FullName.setValue((Object)allFunctions[i].getFullName());
+                    Remarks.setValue((Object)allFunctions[i].getRemarks());
+                    MetaData.setValue((Object)serializer.serialize(allFunctions[i]));
                     statement.addBatch(null, insertPs, params);
                 }
                 try {
@@ -2034,7 +2034,7 @@ final class MetadataCache extends CacheBase
      * Replaces stored rows in the function parameters table only; status is written separately by
      * insertFunctionParams.
      */
-    private void insertProcedureParams(final DbConnection con, final String catalog, final String schema, final String fullName, final SpParameterInfo[] allSPParams) throws Exception {
+    private void insertFunctionParamRows(final DbConnection con, final String catalog, final String schema, final String fullName, final SpParameterInfo[] allFunctionParams) throws Exception {
         CacheQuery query = this.funcParamsTable.createDeleteQuery(catalog, schema, fullName);
         try {
             query.execute(con);
@@ -2042,7 +2042,7 @@ final class MetadataCache extends CacheBase
         finally {
             query.close();
         }
-        if (allSPParams != null && allSPParams.length > 0) {
+        if (allFunctionParams != null && allFunctionParams.length > 0) {
             final SqlStatement insertPs = this.funcParamsTable.getInsertStatement();
             if (con instanceof BatchExecutor) {
                 final Parameter RowSeq = new Parameter("p0", 4, null);
@@ -2084,8 +2084,8 @@ final class MetadataCache extends CacheBase
                 params.add(UpdateTime);
                 final BatchExecutor statement = (BatchExecutor)con;
                 final MetadataSerializer serializer = new MetadataSerializer();
-                for (int i = 0; i < allSPParams.length; ++i) {
-                    final SpParameterInfo param = allSPParams[i];
+                for (int i = 0; i < allFunctionParams.length; ++i) {
+                    final SpParameterInfo param = allFunctionParams[i];
                     // The first value is the row's 1-based position and the second the parameter's
                     // own ordinal.
                     RowSeq.setValue(Integer.valueOf(i + 1));
@@ -2121,7 +2121,7 @@ final class MetadataCache extends CacheBase
      * Writes only the parameter status of one function, or of all functions under the global
      * policy.
      */
-    private void insertFunctionParams(final DbConnection con, final String catalog, final String schema, final String fullName, final SpParameterInfo[] allSPParams) throws Exception {
+    private void insertFunctionParams(final DbConnection con, final String catalog, final String schema, final String fullName, final SpParameterInfo[] allFunctionParams) throws Exception {
         final String _catalog = this.normalizeCatalog(catalog);
         final String _schema = this.normalizeSchema(schema);
         CacheQuery query;
@@ -2139,7 +2139,7 @@ final class MetadataCache extends CacheBase
             query.close();
         }
         // Only an empty list records "E"; a null list leaves the status removed.
-        if (allSPParams != null && allSPParams.length == 0) {
+        if (allFunctionParams != null && allFunctionParams.length == 0) {
             if (CachePolicy.isGlobal(this.context, "FunctionParameters")) {
                 query = this.statusTable.createInsertQuery(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS", "E");
             }
