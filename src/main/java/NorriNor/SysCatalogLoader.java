@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class SysCatalogLoader extends MetaQueryStatement {
 
-	private MetaQueryTranslator metaQueryExecutor = null;
+	private MetaQueryTranslator metaQueryTranslator = null;
 
 	private String metaQuery = null;
 
@@ -28,15 +28,15 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		// The translator is created once per instance and reused on later prepare calls, even if
 		// provider capabilities change afterwards.
-		if (this.metaQueryExecutor == null)
+		if (this.metaQueryTranslator == null)
 			if (this.provider.getCapabilities().supportsMetaQueries()) {
-				this.metaQueryExecutor = new DirectMetaQueryTranslator(this.provider);
+				this.metaQueryTranslator = new DirectMetaQueryTranslator(this.provider);
 			} else {
-				this.metaQueryExecutor = new CatalogMetaQueryTranslator(this.provider);
+				this.metaQueryTranslator = new CatalogMetaQueryTranslator(this.provider);
 			}  
 		// The translated text is what both execute paths run, so prepare must precede
 		// executeQuery.
-		this.metaQuery = this.metaQueryExecutor.translate(strSQL);
+		this.metaQuery = this.metaQueryTranslator.translate(strSQL);
 	}
 
 	@Override
@@ -120,13 +120,13 @@ public class SysCatalogLoader extends MetaQueryStatement {
 				String catName = tables[ii].getCatalogName();
 				String schemaName = tables[ii].getSchemaName();
 				String tableType = tables[ii].getType();
-				ColumnOptions dbtco = new ColumnOptions();
-				dbtco.includeKeys = true;
-				dbtco.includeHidden = false;
-				dbtco.includeTypes = true;
-				dbtco.showApiCallColumn = this.provider.getProperty("ShowAPICallColumn", false);
+				ColumnOptions columnOptions = new ColumnOptions();
+				columnOptions.includeKeys = true;
+				columnOptions.includeHidden = false;
+				columnOptions.includeTypes = true;
+				columnOptions.showApiCallColumn = this.provider.getProperty("ShowAPICallColumn", false);
 
-				ColumnDictionary catTable = this.provider.getColumns(catName, schemaName, tableName, dbtco);
+				ColumnDictionary catTable = this.provider.getColumns(catName, schemaName, tableName, columnOptions);
 				// Columns are copied and narrowed to this table before rows are written, so the
 				// row ids use the dictionary's own catalog, schema and table values.
 				ColumnDictionary colsDict = (new ColumnDictionary(catTable))
@@ -147,13 +147,13 @@ public class SysCatalogLoader extends MetaQueryStatement {
 				String schemaName = views[i].getSchemaName();
 				String tableType = views[i].getType();
 
-				ColumnOptions dbtco = new ColumnOptions();
-				dbtco.includeKeys = true;
-				dbtco.includeHidden = false;
-				dbtco.includeTypes = true;
-				dbtco.showApiCallColumn = this.provider.getProperty("ShowAPICallColumn", false);
+				ColumnOptions columnOptions = new ColumnOptions();
+				columnOptions.includeKeys = true;
+				columnOptions.includeHidden = false;
+				columnOptions.includeTypes = true;
+				columnOptions.showApiCallColumn = this.provider.getProperty("ShowAPICallColumn", false);
 
-				ColumnDictionary table = this.provider.getColumns(catName, schemaName, viewName, dbtco);
+				ColumnDictionary table = this.provider.getColumns(catName, schemaName, viewName, columnOptions);
 				ColumnDictionary colsDict = (new ColumnDictionary(table))
 						.forTable(viewName, false,
 						
@@ -253,7 +253,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		for (int ii = 0; ii < dict.size(); ii++) {
 			if (dict.isPrimaryKey(ii)) {
-				String sql = buildSelect(toTableName(constraintsTableName),
+				String sql = buildInsert(toTableName(constraintsTableName),
 						toParameterList(constraintsDef));
 
 				ParameterList parameters = new ParameterList();
@@ -283,7 +283,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 					executeUpdate(con, sql, parameters);
 
 				parameters.clear();
-				sql = buildSelect(toTableName(constraintColumnsTableName),
+				sql = buildInsert(toTableName(constraintColumnsTableName),
 						toParameterList(constraintColumnsDef));
 
 				parameters.add(new Parameter("p0", 12, name));
@@ -300,10 +300,10 @@ public class SysCatalogLoader extends MetaQueryStatement {
 	private void insertColumn(DbConnection con, String tableName,ColumnDictionary dict, int ordinal)
 			throws Exception {
 
-		String sql = buildSelect(toTableName(tableColumnsTableName),
+		String sql = buildInsert(toTableName(tableColumnsTableName),
 				toParameterList(tableColumnsDef));
 
-		int coldef = dict.getDataType(ordinal);
+		int dataType = dict.getDataType(ordinal);
 
 		ParameterList parameters = new ParameterList();
 
@@ -333,7 +333,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 		parameters.add(new Parameter("p9", 4, Boolean.valueOf(dict.isOwnedByDb(ordinal))));
 
 		// The scale stored is the type's default, not the column's actual scale.
-		parameters.add(new Parameter("p10", 4, Integer.valueOf(SqlTypes.getDefaultScale(coldef))));
+		parameters.add(new Parameter("p10", 4, Integer.valueOf(SqlTypes.getDefaultScale(dataType))));
 
 		executeUpdate(con, sql, parameters);
 	}
@@ -341,7 +341,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 	private void insertTable(DbConnection con, String catName, String schemaName, String tableName, String tableType)
 			throws Exception {
 
-		String sql = buildSelect(toTableName(tablesTableName),
+		String sql = buildInsert(toTableName(tablesTableName),
 				toParameterList(tablesDef));
 
 		ParameterList parameters = new ParameterList();
@@ -376,12 +376,12 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 			if (overrides.containsKey(colName)) {
 				Integer originalIndex = overrides.get(colName);
-				int originalColType = dict
+				int originalDirection = dict
 						.getDirection(originalIndex.intValue());
 
-				int newColType = dict.getDirection(ii);
+				int newDirection = dict.getDirection(ii);
 
-				if ((originalColType == 1) && (newColType != 1)) {
+				if ((originalDirection == 1) && (newDirection != 1)) {
 					overrides.put(colName, Integer.valueOf(ii));
 				}
 
@@ -407,7 +407,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 	private void insertProcedureParameter(DbConnection con, String procName,ProcedureParameters dict, int ordinal)
 			throws Exception {
 
-		String sql = buildSelect(toTableName(procedureParametersTableName),
+		String sql = buildInsert(toTableName(procedureParametersTableName),
 				toParameterList(procedureParametersDef));
 
 		ParameterList parameters = new ParameterList();
@@ -439,19 +439,19 @@ public class SysCatalogLoader extends MetaQueryStatement {
 		parameters.add(new Parameter("p7", 12, dict
 								.getDirection(ordinal) == 1 ? "IN" : "INOUT"));
 
-		int coldef = dict.getDataType(ordinal);
+		int dataType = dict.getDataType(ordinal);
 
 		parameters.add(new Parameter("p8", 12, sqlTypeName(
 				dict.getDataType(ordinal), "varchar")));
 
-		parameters.add(new Parameter("p9", 4, Integer.valueOf(SqlTypes.getDefaultScale(coldef))));
+		parameters.add(new Parameter("p9", 4, Integer.valueOf(SqlTypes.getDefaultScale(dataType))));
 
 		executeUpdate(con, sql, parameters);
 	}
     private void insertProcedureRow(DbConnection con, String catName, String schemaName, String procName, String procType)
       throws Exception
     {
-        String sql = buildSelect(toTableName(proceduresTableName), toParameterList(proceduresDef));
+        String sql = buildInsert(toTableName(proceduresTableName), toParameterList(proceduresDef));
 
         ParameterList parameters = new ParameterList();
 
@@ -472,7 +472,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 			String fkCatName, String fkSchemaName, String fkTableName,
 			String fkColName, int ordinal) throws Exception {
 
-		String sql = buildSelect(toTableName(foreignKeysTableName),
+		String sql = buildInsert(toTableName(foreignKeysTableName),
 				toParameterList(foreignKeysDef));
 
 		ParameterList parameters = new ParameterList();
@@ -495,7 +495,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		executeUpdate(con, sql, parameters);
 
-		sql = buildSelect(toTableName(constraintsTableName),
+		sql = buildInsert(toTableName(constraintsTableName),
 				toParameterList(constraintsDef));
 
 		parameters = new ParameterList();
@@ -515,7 +515,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		parameters.clear();
 
-		sql = buildSelect(toTableName(constraintColumnsTableName),
+		sql = buildInsert(toTableName(constraintColumnsTableName),
 				toParameterList(constraintColumnsDef));
 
 		parameters.add(new Parameter("p0", 12, fkName));
@@ -727,19 +727,19 @@ public class SysCatalogLoader extends MetaQueryStatement {
 	}
 
 	/**
-	 * Despite its name, this builds an INSERT that sets each listed column from its parameter.
+	 * Builds an INSERT that sets each listed column from its parameter.
 	 */
-	private static String buildSelect(QualifiedName tableName,
-			SqlList<SqlElement> selectList) throws Exception {
+	private static String buildInsert(QualifiedName tableName,
+			SqlList<SqlElement> values) throws Exception {
 
-		InsertStatement selStmt = new InsertStatement(null);
-		selStmt.setTable(tableName);
-		selStmt.setValues(selectList);
+		InsertStatement insertStmt = new InsertStatement(null);
+		insertStmt.setTable(tableName);
+		insertStmt.setValues(values);
 
-		SqlGenerator genner = SqlGenerator.create();
-		genner.setStatement(selStmt);
+		SqlGenerator generator = SqlGenerator.create();
+		generator.setStatement(insertStmt);
 
-		return genner.generate();
+		return generator.generate();
 	}
 
 	/**
