@@ -1,5 +1,7 @@
 package NorriNor;
 
+import java.sql.Types;
+
 public abstract class ResultCursor implements CacheResultSet {
     public abstract ColumnInfo[] getColumns() throws Exception;
 
@@ -20,11 +22,11 @@ public abstract class ResultCursor implements CacheResultSet {
             return null;
         }
         switch (sqlType) {
-        case 12:
+        case Types.VARCHAR:
             return value.toString();
-        case 4:
+        case Types.INTEGER:
             return value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(value.toString());
-        case 16:
+        case Types.BOOLEAN:
             return value instanceof Boolean ? value : Boolean.valueOf(value.toString());
         default:
             return value;

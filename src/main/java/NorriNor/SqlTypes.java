@@ -1,5 +1,7 @@
 package NorriNor;
 
+import java.sql.Types;
+
 public final class SqlTypes {
     private SqlTypes() {
     }
@@ -8,6 +10,6 @@ public final class SqlTypes {
      * The SQL standard's default scale: 6 for TIMESTAMP, else 0.
      */
     public static int getDefaultScale(int jdbcType) {
-        return jdbcType == 93 ? 6 : 0;
+        return jdbcType == Types.TIMESTAMP ? 6 : 0;
     }
 }

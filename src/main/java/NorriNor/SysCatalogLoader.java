@@ -1,5 +1,6 @@
 package NorriNor;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -751,43 +752,43 @@ public class SysCatalogLoader extends MetaQueryStatement {
 		String result = null;
 
 		switch (jdbcTypeCode) {
-		case 93:
+		case Types.TIMESTAMP:
 			result = "datetime";
 			break;
-		case 92:
+		case Types.TIME:
 			result = "time";
 			break;
-		case 91:
+		case Types.DATE:
 			result = "date";
 			break;
-		case -6:
+		case Types.TINYINT:
 			result = "tinyint";
 			break;
-		case 5:
+		case Types.SMALLINT:
 			result = "smallint";
 			break;
-		case 4:
+		case Types.INTEGER:
 			result = "int";
 			break;
-		case -5:
+		case Types.BIGINT:
 			result = "bigint";
 			break;
-		case 6:
+		case Types.FLOAT:
 			result = "float";
 			break;
-		case 8:
+		case Types.DOUBLE:
 			result = "real";
 			break;
-		case 12:
+		case Types.VARCHAR:
 			result = "varchar";
 			break;
-		case -2:
+		case Types.BINARY:
 			result = "binary";
 			break;
-		case 16:
+		case Types.BOOLEAN:
 			result = "bool";
 			break;
-		case 3:
+		case Types.DECIMAL:
 			result = "decimal";
 			break;
 		case 66647:
