@@ -122,7 +122,7 @@ final class MetadataCache extends CacheBase
                 conn.open();
             }
             catch (Exception ex) {
-                throw ErrorFactory.create(ErrorArea.METADATA, ex, "Error while connect to the write realDb.", new Object[0]);
+                throw ErrorFactory.create(ErrorArea.METADATA, ex, "Error while connect to the write realDb.");
             }
             // Writers rely on rollback to drop partial refreshes, so a cache database without
             // transactions is rejected before it is used.
@@ -140,7 +140,7 @@ final class MetadataCache extends CacheBase
                 release = false;
             }
             catch (Exception ex2) {
-                throw ErrorFactory.create(ErrorArea.METADATA, ex2, "Unable to disable the auto-commit feature.", new Object[0]);
+                throw ErrorFactory.create(ErrorArea.METADATA, ex2, "Unable to disable the auto-commit feature.");
             }
         }
         finally {
@@ -1812,7 +1812,7 @@ final class MetadataCache extends CacheBase
                 // The expiry is set before the existence check, so it also applies to tables
                 // created below.
                 tab.setExpireTime(expire);
-                final ColumnInfo[] cols = con.getColumns(tab.getTableName().getCatalog(), tab.getTableName().getSchema(), tab.getTableName().getName(), (String)null);
+                final ColumnInfo[] cols = con.getColumns(tab.getTableName().getCatalog(), tab.getTableName().getSchema(), tab.getTableName().getName(), null);
                 // A table counts as present only if at least one column can be read.
                 if (cols != null && cols.length > 0) {
                     isExist = true;

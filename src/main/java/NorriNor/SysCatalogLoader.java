@@ -25,7 +25,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		// Rejects text the parser cannot turn into a statement before any translator is built.
 		if ((SqlText.parse(strSQL).getStatement() == null))
-			throw ErrorFactory.create(ErrorArea.STMT, "The '{0}' is invalid meta query.", new Object[] {command.getQuery().getSql()});
+			throw ErrorFactory.create(ErrorArea.STMT, "The '{0}' is invalid meta query.", command.getQuery().getSql());
 
 		// The translator is created once per instance and reused on later prepare calls, even if
 		// provider capabilities change afterwards.
@@ -211,7 +211,7 @@ public class SysCatalogLoader extends MetaQueryStatement {
 		// to.
 		if (Tables.exists(con, tableName)) {
 			executeUpdate(con, "DROP TABLE " + toSqlName(tableName),
-					(ParameterList) null);
+					null);
 		}
 
 		NewTableStatement cStmt = new NewTableStatement(null);
@@ -227,10 +227,10 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 		SqlGenerator qGen = SqlGenerator.create();
 
-		qGen.setStatement((SqlStatement) cStmt);
+		qGen.setStatement(cStmt);
 
 		String sql = qGen.generate();
-		executeUpdate(con, sql, (ParameterList) null);
+		executeUpdate(con, sql, null);
 	}
 
 	private void insertTableMetadata(DbConnection con, String catName, String schemaName, String tableName, String tableType, ColumnDictionary dict)
