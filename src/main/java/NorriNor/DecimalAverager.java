@@ -8,12 +8,12 @@ public class DecimalAverager implements Aggregator {
    public String average(String[] decimals,String[] scale) throws ProviderException {
       // Unparseable entries count as zero but still add to the divisor: "2", "x", "4" averages to
       // 2.
-      BigDecimal average = BigDecimal.ZERO;
+      BigDecimal sum = BigDecimal.ZERO;
       for (int i = 0; i < decimals.length; i++) {
-         average = average.add(DecimalUtil.parse(decimals[i],BigDecimal.ZERO));
+         sum = sum.add(DecimalUtil.parse(decimals[i],BigDecimal.ZERO));
       }
       // An empty array divides by zero and throws ArithmeticException; DECIMAL128 keeps 34
       // significant digits.
-      return DecimalUtil.format(average.divide(BigDecimal.valueOf(decimals.length), MathContext.DECIMAL128));
+      return DecimalUtil.format(sum.divide(BigDecimal.valueOf(decimals.length), MathContext.DECIMAL128));
    }
 }
