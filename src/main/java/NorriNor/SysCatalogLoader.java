@@ -248,7 +248,6 @@ public class SysCatalogLoader extends MetaQueryStatement {
 	private void insertPrimaryKeys(DbConnection con, String tableName, ColumnDictionary dict)
 			throws Exception {
 
-		// A single builder is reset for each key column to avoid a new allocation per column.
 		StringBuilder nameBuilder = new StringBuilder();
 		String name = null;
 
@@ -259,16 +258,16 @@ public class SysCatalogLoader extends MetaQueryStatement {
 
 				ParameterList parameters = new ParameterList();
 
-				nameBuilder.setLength(0);
-				// One constraint row per key, named pk_catalog_schema_table_column after its first
-				// column; a composite key of columns a and b gives pk_c_s_t_a with two columns.
-				nameBuilder.append("pk_").append(dict.getCatalog(ii)).append("_")
-						.append(dict.getSchema(ii)).append("_").append(dict.getTableName(ii))
-						.append("_").append(dict.getColumnName(ii));
-
 				boolean first = (name == null);
-				if (first)
+				if (first) {
+					// One constraint row per key, named pk_catalog_schema_table_column after its
+					// first column; a composite key of columns a and b gives pk_c_s_t_a with two
+					// columns.
+					nameBuilder.append("pk_").append(dict.getCatalog(ii)).append("_")
+							.append(dict.getSchema(ii)).append("_").append(dict.getTableName(ii))
+							.append("_").append(dict.getColumnName(ii));
 					name = nameBuilder.toString();
+				}
 
 				// p0 and p2 carry the same name: the constraint id doubles as its name.
 				parameters.add(new Parameter("p0", 12, name));
